@@ -102,7 +102,8 @@ public class PinLockTest {
         assertEquals(a.getResources().getDisplayMetrics().widthPixels, blurred.getWidth());
         assertEquals(a.getResources().getDisplayMetrics().heightPixels, blurred.getHeight());
 
-        Bitmap picture = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN); // screen-sized, so Glide's centre crop keeps its pixels
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         pref.edit().putInt("bgType", 3).putString("bgg", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)).commit();
@@ -111,7 +112,7 @@ public class PinLockTest {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
-        assertNotNull(bg.getDrawable());
+        assertEquals(Color.GREEN, ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(1, 1));
 
         pref.edit().putString("bgg", "not base64!").commit();
         assertFalse(start(OWN).isFinishing());

@@ -73,7 +73,7 @@ public class PinLock extends AppCompatActivity {
         setContentView(R.layout.pin);
 
 
-        appIconView = (ImageView) findViewById(R.id.imageView1);
+        appIconView = findViewById(R.id.imageView1);
 
         try {
             appIconView.setImageDrawable(icon);
@@ -82,11 +82,11 @@ public class PinLock extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        GradientView gradientView = (GradientView) findViewById(R.id.gradientView);
+        GradientView gradientView = findViewById(R.id.gradientView);
 
-        ImageView bgLayout = (ImageView) findViewById(R.id.bg_layout);
+        ImageView bgLayout = findViewById(R.id.bg_layout);
 
-        appIconView = (ImageView) findViewById(R.id.imageView1);
+        appIconView = findViewById(R.id.imageView1);
 
         try {
             appIconView.setImageDrawable(icon);
@@ -97,7 +97,7 @@ public class PinLock extends AppCompatActivity {
 
         if (pref.getInt("bgType", 0) == 0) {
             gradientView.setVisibility(View.INVISIBLE);
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl);
+            RelativeLayout rl = findViewById(R.id.rl);
             rl.setBackgroundColor(pref.getInt("solidclr", getResources().getColor(R.color.semiblack)));
         } else if (pref.getInt("bgType", 0) == 1) {
             gradientView.setVisibility(View.VISIBLE);
@@ -152,11 +152,11 @@ public class PinLock extends AppCompatActivity {
 
             }
         }
-        ImageView fl = (ImageView) findViewById(R.id.fp);
+        ImageView fl = findViewById(R.id.fp);
         fl.setVisibility(View.INVISIBLE);
-        skLayout = (LinearLayout) findViewById(R.id.sk);
+        skLayout = findViewById(R.id.sk);
 
-        appIconView = (ImageView) findViewById(R.id.imageView1);
+        appIconView = findViewById(R.id.imageView1);
 
         try {
             icon = getPackageManager().getApplicationIcon(pkgName);
@@ -170,7 +170,7 @@ public class PinLock extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        CircleRippleLayout buttonDelete = (CircleRippleLayout) findViewById(R.id.buttonDeleteBack);
+        CircleRippleLayout buttonDelete = findViewById(R.id.buttonDeleteBack);
         buttonDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -186,10 +186,10 @@ public class PinLock extends AppCompatActivity {
         });
 
         // PIN indicator dots
-        pinBox0 = (ImageView) findViewById(R.id.pinBox0);
-        pinBox1 = (ImageView) findViewById(R.id.pinBox1);
-        pinBox2 = (ImageView) findViewById(R.id.pinBox2);
-        pinBox3 = (ImageView) findViewById(R.id.pinBox3);
+        pinBox0 = findViewById(R.id.pinBox0);
+        pinBox1 = findViewById(R.id.pinBox1);
+        pinBox2 = findViewById(R.id.pinBox2);
+        pinBox3 = findViewById(R.id.pinBox3);
 
         pinBoxArray = new ImageView[4];
         pinBoxArray[0] = pinBox0;
@@ -252,39 +252,39 @@ public class PinLock extends AppCompatActivity {
             }
         };
 
-        button0 = (CircleRippleLayout) findViewById(R.id.button0);
+        button0 = findViewById(R.id.button0);
         button0.setOnClickListener(listenerForButtons);
 
-        button1 = (CircleRippleLayout) findViewById(R.id.button1);
+        button1 = findViewById(R.id.button1);
         button1.setOnClickListener(listenerForButtons);
 
-        button2 = (CircleRippleLayout) findViewById(R.id.button2);
+        button2 = findViewById(R.id.button2);
         button2.setOnClickListener(listenerForButtons);
 
-        button3 = (CircleRippleLayout) findViewById(R.id.button3);
+        button3 = findViewById(R.id.button3);
         button3.setOnClickListener(listenerForButtons);
 
-        button4 = (CircleRippleLayout) findViewById(R.id.button4);
+        button4 = findViewById(R.id.button4);
         button4.setOnClickListener(listenerForButtons);
 
-        button5 = (CircleRippleLayout) findViewById(R.id.button5);
+        button5 = findViewById(R.id.button5);
         button5.setOnClickListener(listenerForButtons);
 
-        button6 = (CircleRippleLayout) findViewById(R.id.button6);
+        button6 = findViewById(R.id.button6);
         button6.setOnClickListener(listenerForButtons);
 
-        button7 = (CircleRippleLayout) findViewById(R.id.button7);
+        button7 = findViewById(R.id.button7);
         button7.setOnClickListener(listenerForButtons);
 
-        button8 = (CircleRippleLayout) findViewById(R.id.button8);
+        button8 = findViewById(R.id.button8);
         button8.setOnClickListener(listenerForButtons);
 
-        button9 = (CircleRippleLayout) findViewById(R.id.button9);
+        button9 = findViewById(R.id.button9);
         button9.setOnClickListener(listenerForButtons);
 
 
         // Exit Button
-        CircleRippleLayout buttonExit = (CircleRippleLayout) findViewById(R.id.buttonExit);
+        CircleRippleLayout buttonExit = findViewById(R.id.buttonExit);
         buttonExit.setOnClickListener(new View.OnClickListener() {
 
             @Override

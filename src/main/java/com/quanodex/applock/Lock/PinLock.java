@@ -191,7 +191,7 @@ public class PinLock extends AppCompatActivity {
         pinBox2 = findViewById(R.id.pinBox2);
         pinBox3 = findViewById(R.id.pinBox3);
 
-        pinBoxArray = new ImageView[4];
+        pinBoxArray = new ImageView[PIN_LENGTH];
         pinBoxArray[0] = pinBox0;
         pinBoxArray[1] = pinBox1;
         pinBoxArray[2] = pinBox2;

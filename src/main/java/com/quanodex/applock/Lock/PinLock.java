@@ -152,8 +152,8 @@ public class PinLock extends AppCompatActivity {
 
             }
         }
-        ImageView fl = findViewById(R.id.fp);
-        fl.setVisibility(View.INVISIBLE);
+        ImageView fingerprintIcon = findViewById(R.id.fp);
+        fingerprintIcon.setVisibility(View.INVISIBLE);
         skLayout = findViewById(R.id.sk);
 
         appIconView = findViewById(R.id.imageView1);
